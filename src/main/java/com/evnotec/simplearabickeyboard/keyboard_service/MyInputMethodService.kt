@@ -59,16 +59,16 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
     }
 
     /**
-     * Requires keyboard to have been built by an earlier onCreateInputView.
+     * The enter key is relabelled on the keyboard that the fresh view shows.
      */
     override fun onStartInputView(attribute: EditorInfo, restarting: Boolean) {
         super.onStartInputView(attribute, restarting)
         val inputType = attribute.inputType
-        keyboard!!.setImeOptions(resources, attribute.imeOptions)
         // Inflating a fresh view here means a theme or language saved since the last field shows
         // up as soon as the next field takes input. It also resets both shift flags through
         // settingUpTheme.
         setInputView(onCreateInputView())
+        keyboard!!.setImeOptions(resources, attribute.imeOptions)
     }
 
     override fun onCreateInputView(): View {

@@ -1,6 +1,8 @@
 package com.evnotec.simplearabickeyboard.ui
 
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import android.provider.Settings
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
@@ -22,5 +24,12 @@ object Keyboards {
 
     fun setDefault(context: Context, ime: String) {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, ime)
+    }
+
+    /** Makes ime the default and sends the broadcast that the system sends for it. */
+    fun switchTo(context: Context, ime: String) {
+        setDefault(context, ime)
+        context.sendBroadcast(Intent(Intent.ACTION_INPUT_METHOD_CHANGED))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -70,15 +70,11 @@ class MenuScreensTest {
         menu.pause().resume()
         assertTrue(SharedPrefs.getSelected(app)!!)
 
-        Keyboards.setDefault(app, Keyboards.OTHER)
-        app.sendBroadcast(Intent(Intent.ACTION_INPUT_METHOD_CHANGED))
-        shadowOf(Looper.getMainLooper()).idle()
+        Keyboards.switchTo(app, Keyboards.OTHER)
         assertFalse(SharedPrefs.getEnabled(app)!!)
 
         SharedPrefs.setFinished(app, true)
-        Keyboards.setDefault(app, Keyboards.ours(app))
-        app.sendBroadcast(Intent(Intent.ACTION_INPUT_METHOD_CHANGED))
-        shadowOf(Looper.getMainLooper()).idle()
+        Keyboards.switchTo(app, Keyboards.ours(app))
         assertTrue(SharedPrefs.getEnabled(app)!!)
         assertTrue(SharedPrefs.getFinished(app)!!)
     }

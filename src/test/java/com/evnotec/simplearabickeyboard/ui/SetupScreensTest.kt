@@ -119,15 +119,11 @@ class SetupScreensTest {
         val enable = open(EnableActivity::class.java)
         assertNull(click(enable, R.id.iv_enable))
 
-        Keyboards.setDefault(app, Keyboards.OTHER)
-        app.sendBroadcast(Intent(Intent.ACTION_INPUT_METHOD_CHANGED))
-        shadowOf(Looper.getMainLooper()).idle()
+        Keyboards.switchTo(app, Keyboards.OTHER)
         assertNull(shadowOf(enable).nextStartedActivity)
         assertFalse(SharedPrefs.getEnabled(app)!!)
 
-        Keyboards.setDefault(app, Keyboards.ours(app))
-        app.sendBroadcast(Intent(Intent.ACTION_INPUT_METHOD_CHANGED))
-        shadowOf(Looper.getMainLooper()).idle()
+        Keyboards.switchTo(app, Keyboards.ours(app))
         assertTrue(SharedPrefs.getEnabled(app)!!)
         assertEquals(FinishActivity::class.java.name, shadowOf(enable).nextStartedActivity.component!!.className)
         assertTrue(enable.isFinishing)

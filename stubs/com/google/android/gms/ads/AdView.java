@@ -32,4 +32,10 @@ public class AdView extends View {
     /** No ad is served here: the banner stays empty. */
     public void loadAd(AdRequest adRequest) {
     }
+
+    /** With no ad in it, the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
 }

@@ -38,10 +38,6 @@ public class HorizontalProgressView extends View {
         this.duration = duration;
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void startProgressAnimation() {
         ValueAnimator animator = ValueAnimator.ofFloat(startProgress, endProgress);
         animator.setDuration(duration);

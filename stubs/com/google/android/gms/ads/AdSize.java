@@ -17,11 +17,8 @@ public final class AdSize {
         return new AdSize(width, width >= 720 ? 90 : 50);
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+    @Override
+    public String toString() {
+        return width + "x" + height + " dp";
     }
 }

@@ -18,6 +18,7 @@ import com.evnotec.simplearabickeyboard.keyboard.ArabicKeyboard
 import com.evnotec.simplearabickeyboard.keyboard.ArabicKeyboardView
 import com.evnotec.simplearabickeyboard.ui.Themes2Activity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -133,6 +134,16 @@ class KeyboardTest {
         assertShows(R.xml.arabic_0_keys_layout_theme_1)
         startInput()
         assertShows(R.xml.arabic_0_keys_layout_theme_1)
+    }
+
+    @Test
+    fun theSymbolsKeyTakesTouchesJustBelowIt() {
+        val keys = ArabicKeyboard(service, R.xml.english_0_keys_layout_theme_1).keys
+        val symbols = keys.first { it.codes[0] == MyInputMethodService.KEYCODE_ENGLISH_SYMBOLS }
+        val comma = keys.first { it.codes[0] == ','.code }
+        assertTrue(symbols.isInside(symbols.x + 1, symbols.y + symbols.height + 5))
+        assertFalse(symbols.isInside(symbols.x + 1, symbols.y + 5))
+        assertFalse(comma.isInside(comma.x + 1, comma.y + comma.height + 5))
     }
 
     @Test

@@ -107,7 +107,7 @@ class SetupScreensTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, settings.flags)
 
         Keyboards.enable(app, true)
-        Robolectric.buildActivity(SelectActivity::class.java).setup().pause().resume().get().let {
+        open(SelectActivity::class.java).let {
             assertTrue(SharedPrefs.getSelected(app)!!)
             assertEquals(EnableActivity::class.java.name, shadowOf(it).nextStartedActivity.component!!.className)
             assertTrue(it.isFinishing)

@@ -315,7 +315,7 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
                 KEYCODE_ARABIC_SHIFT -> handleArabicShiftCase()
                 KEYCODE_ENGLISH_SYMBOLS_2 -> handleEnglishSymbols2()
                 KEYCODE_ARABIC_SYMBOLS_2 -> handleArabicSymbols2()
-                -4 -> inputConnection.sendKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+                -4 -> keyDownUp(KeyEvent.KEYCODE_ENTER)
                 else -> {
                     var code = primaryCode.toChar()
                     if (Character.isLetter(code) && caps) {
@@ -426,6 +426,9 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
         mEditor!!.putBoolean("isEnglishActive", true)
         mEditor!!.putBoolean("isArabicActive", false)
         mEditor!!.apply()
+        // The English _0 layout is unshifted, so both flags are cleared to match it.
+        isEnglishShiftActive = false
+        isArabicShiftActive = false
         if (keyboardView != null) {
             val keyboard = ArabicKeyboard(this, R.xml.english_0_keys_layout_theme_1)
             keyboardView!!.keyboard = keyboard

@@ -95,8 +95,8 @@ class KeyboardTest {
         assertEquals(listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP), sentKeys.map { it.action })
         assertTrue(sentKeys.all { it.keyCode == KeyEvent.KEYCODE_ENTER })
         press(Keyboard.KEYCODE_DONE)
-        assertEquals(3, sentKeys.size)
-        assertEquals(KeyEvent.ACTION_DOWN, sentKeys.last().action)
+        assertEquals(listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP), sentKeys.drop(2).map { it.action })
+        assertTrue(sentKeys.all { it.keyCode == KeyEvent.KEYCODE_ENTER })
     }
 
     @Test

@@ -33,6 +33,10 @@ public class AdView extends View {
     public void loadAd(AdRequest adRequest) {
     }
 
+    /** Frees the banner; with no ad loaded there is nothing to free. */
+    public void destroy() {
+    }
+
     /** With no ad in it, the banner takes no room. */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

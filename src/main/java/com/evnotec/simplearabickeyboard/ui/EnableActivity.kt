@@ -99,10 +99,9 @@ class EnableActivity : AppCompatActivity() {
             if (!adDisplayOnPreviousScreen) {
                 if (mInterstitialAd != null) {
 
-                    mInterstitialAd?.show(this)
-                    // This is set as soon as show() is called, before the ad is dismissed or
-                    // reports a failure.
+                    // This is set just before show() is called; a failure to show clears it.
                     adDisplayed = true
+                    mInterstitialAd?.show(this)
 
                 } else {
 
@@ -174,6 +173,9 @@ class EnableActivity : AppCompatActivity() {
 
         adContainerView = findViewById(R.id.adView)
 
+        // The banner of an earlier resume is freed and taken out before its replacement goes in.
+        adView?.destroy()
+        adContainerView!!.removeView(adView)
         adView = AdView(this)
 
         adView!!.adUnitId = getString(R.string.banner)
@@ -219,6 +221,9 @@ class EnableActivity : AppCompatActivity() {
                         // Called when ad fails to show.
                         Log.e(TAG, "Ad failed to show fullscreen content.")
                         mInterstitialAd = null
+                        // No ad was shown: help opens at once and may show its own.
+                        adDisplayed = false
+                        onAdDismissedFullScreenContent()
                     }
 
                     override fun onAdImpression() {

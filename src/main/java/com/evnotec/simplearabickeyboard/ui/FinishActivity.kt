@@ -62,8 +62,8 @@ class FinishActivity : AppCompatActivity() {
                 // With an ad loaded, the click only shows it, and navigation waits for
                 // onAdDismissedFullScreenContent. adDisplayed is passed on so the next screen can
                 // skip its own interstitial.
-                mInterstitialAd!!.show(this)
                 adDisplayed = true
+                mInterstitialAd!!.show(this)
             } else {
                 val intent = Intent(this, HelpActivity::class.java)
                 intent.putExtra("ad", adDisplayed)
@@ -72,6 +72,7 @@ class FinishActivity : AppCompatActivity() {
         }
 
         iv_finish.setOnClickListener {
+            buttonClicked = "finish"
             if (adDisplayOnPreviousScreen) {
                 // Every path to the main menu sets both flags before starting it.
                 SharedPrefs.setFinished(this, true)
@@ -81,8 +82,8 @@ class FinishActivity : AppCompatActivity() {
                 startActivity(intent)
                 finish()
             } else if (mInterstitialAd != null) {
-                mInterstitialAd!!.show(this)
                 adDisplayed = true
+                mInterstitialAd!!.show(this)
             } else {
                 SharedPrefs.setFinished(this, true)
                 SharedPrefs.setPopUp(this, true)
@@ -104,6 +105,9 @@ class FinishActivity : AppCompatActivity() {
 
     private fun showAdmobBanner() {
         adContainerView = findViewById<FrameLayout>(R.id.adView)
+        // The banner of an earlier resume is freed and taken out before its replacement goes in.
+        adView?.destroy()
+        adContainerView!!.removeView(adView)
         adView = AdView(this)
         adView!!.adUnitId = getString(R.string.banner)
         adContainerView!!.addView(adView)
@@ -124,8 +128,8 @@ class FinishActivity : AppCompatActivity() {
                 if (mInterstitialAd != null) {
                     mInterstitialAd!!.fullScreenContentCallback = object : FullScreenContentCallback() {
                         // After the interstitial closes, this carries out the navigation the click
-                        // put off. Any buttonClicked value other than "help" goes to the main menu
-                        // and ends this screen.
+                        // put off: "help" opens help, and "finish" goes to the main menu and ends
+                        // this screen.
                         override fun onAdDismissedFullScreenContent() {
                             Log.e(TAG, "Ad dismissed fullscreen content.")
                             // A shown interstitial is not reused, so the reference is dropped.
@@ -147,9 +151,11 @@ class FinishActivity : AppCompatActivity() {
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             Log.e(TAG, "Ad failed to show fullscreen content.")
-                            // After a failed show, no navigation happens. With the reference
-                            // cleared, the next click takes the direct-navigation branch.
+                            // No ad was shown, so the click's navigation runs at once and the
+                            // next screen may show its own.
                             mInterstitialAd = null
+                            adDisplayed = false
+                            onAdDismissedFullScreenContent()
                         }
 
                         override fun onAdImpression() {

@@ -41,6 +41,9 @@ class HelpActivity : AppCompatActivity() {
 
     private fun showAdmobBanner() {
         adContainerView = findViewById<FrameLayout>(R.id.adView)
+        // The banner of an earlier resume is freed and taken out before its replacement goes in.
+        adView?.destroy()
+        adContainerView!!.removeView(adView)
         adView = AdView(this)
         // The ad unit id is set before loadBanner calls loadAd on this view.
         adView!!.adUnitId = getString(R.string.banner)

@@ -108,9 +108,9 @@ class MainMenuActivity : AppCompatActivity() {
                 startActivity(intent)
             } else if (mInterstitialAd != null) {
                 // Navigation does not happen here. It happens in onAdDismissedFullScreenContent
-                // once the user closes the ad.
-                mInterstitialAd!!.show(this)
+                // once the user closes the ad, or in onAdFailedToShowFullScreenContent.
                 adDisplayed = true
+                mInterstitialAd!!.show(this)
             } else {
                 val intent = Intent(this, ThemesActivity::class.java)
                 intent.putExtra("ad", adDisplayed)
@@ -124,8 +124,8 @@ class MainMenuActivity : AppCompatActivity() {
                 intent.putExtra("ad", adDisplayed)
                 startActivity(intent)
             } else if (mInterstitialAd != null) {
-                mInterstitialAd!!.show(this)
                 adDisplayed = true
+                mInterstitialAd!!.show(this)
             } else {
                 val intent = Intent(this, SettingsActivity::class.java)
                 intent.putExtra("ad", adDisplayed)
@@ -135,7 +135,7 @@ class MainMenuActivity : AppCompatActivity() {
     }
 
     fun isThisKeyboardSetAsDefaultIME(context: Context): Boolean {
-        val defaultKeyboard: String = Settings.Secure.getString(
+        val defaultKeyboard: String? = Settings.Secure.getString(
             context.contentResolver,
             Settings.Secure.DEFAULT_INPUT_METHOD
         )
@@ -209,7 +209,9 @@ class MainMenuActivity : AppCompatActivity() {
     private fun showAdmobBanner() {
         adContainerView = findViewById(R.id.adView)
 
-        // Create the admob adView and add it to the view hierarchy.
+        // Create the admob adView and add it to the view hierarchy, in place of an earlier one.
+        adView?.destroy()
+        adContainerView!!.removeView(adView)
         adView = AdView(this)
         adView!!.adUnitId = getString(R.string.banner)
         adContainerView!!.addView(adView)
@@ -257,9 +259,11 @@ class MainMenuActivity : AppCompatActivity() {
                                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                     // Called when ad fails to show.
                                     Log.e(TAG, "Ad failed to show fullscreen content.")
-                                    // Cleared so that the next Themes or Settings click opens its
-                                    // screen directly.
+                                    // No ad was shown, so the clicked screen opens at once and
+                                    // may show its own ad.
                                     mInterstitialAd = null
+                                    adDisplayed = false
+                                    onAdDismissedFullScreenContent()
                                 }
 
                                 override fun onAdImpression() {

@@ -66,10 +66,10 @@ class SelectActivity : AppCompatActivity() {
             // instead.
             if (!adDisplayOnPreviousScreen) {
                 if (mInterstitialAd != null) {
-                    mInterstitialAd!!.show(this)
                     // Sent on as the "ad" extra so HelpActivity is told an interstitial was
-                    // already shown.
+                    // already shown; a failure to show clears it.
                     adDisplayed = true
+                    mInterstitialAd!!.show(this)
                 } else {
                     val i = Intent(this, HelpActivity::class.java)
                     i.putExtra("ad", adDisplayed)
@@ -134,6 +134,9 @@ class SelectActivity : AppCompatActivity() {
     @SuppressLint("MissingPermission")
     private fun showAdmobBanner() {
         adContainerView = findViewById<FrameLayout>(R.id.adView)
+        // The banner of an earlier resume is freed and taken out before its replacement goes in.
+        adView?.destroy()
+        adContainerView!!.removeView(adView)
         adView = AdView(this)
         adView!!.setAdUnitId(getString(R.string.banner))
         adContainerView!!.addView(adView)
@@ -159,8 +162,8 @@ class SelectActivity : AppCompatActivity() {
                                 // fresh one.
                                 mInterstitialAd = null
 
-                                // Help opens only once the ad is dismissed. When the ad fails to
-                                // show, no screen is started here.
+                                // Help opens only once the ad is dismissed, or at once when the
+                                // ad fails to show.
                                 val i = Intent(this@SelectActivity, HelpActivity::class.java)
                                 i.putExtra("ad", adDisplayed)
                                 startActivity(i)
@@ -170,6 +173,8 @@ class SelectActivity : AppCompatActivity() {
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 Log.e(TAG, "Ad failed to show fullscreen content.")
                                 mInterstitialAd = null
+                                adDisplayed = false
+                                onAdDismissedFullScreenContent()
                             }
 
                             override fun onAdImpression() {

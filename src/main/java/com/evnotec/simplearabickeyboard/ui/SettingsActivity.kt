@@ -55,6 +55,9 @@ class SettingsActivity : AppCompatActivity() {
     @SuppressLint("MissingPermission")
     private fun showAdmobBanner() {
         adContainerView = findViewById<FrameLayout>(R.id.adView)
+        // The banner of an earlier resume is freed and taken out before its replacement goes in.
+        adView?.destroy()
+        adContainerView!!.removeView(adView)
         adView = AdView(this)
         adView!!.setAdUnitId(getString(R.string.banner))
         adContainerView!!.addView(adView)

@@ -76,11 +76,11 @@ class SplashActivity : AppCompatActivity() {
             if(adDisplayOnPreviousScreen == false) {
                 Log.e("here","2")
                 if (mInterstitialAd != null) {
-                    // Navigation continues once the ad is dismissed
-                    mInterstitialAd!!.show(this@SplashActivity)
-                    // Recorded so that every screen opened afterwards receives "ad" = true and
-                    // does not show a second interstitial.
+                    // Navigation continues once the ad is dismissed, or at once if it fails to
+                    // show. Recorded first so that every screen opened after a shown ad receives
+                    // "ad" = true and does not show a second interstitial.
                     adDisplayed = true
+                    mInterstitialAd!!.show(this@SplashActivity)
                 } else {
                     try{
 
@@ -208,9 +208,8 @@ class SplashActivity : AppCompatActivity() {
         val defaultIME =
             Settings.Secure.getString(context.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD)
         val myPackageName: String = context.getPackageName()
-        // If the setting is null, !! throws before the empty check in the overload runs. On the
-        // Let's Go path this is caught, and no screen opens.
-        return isThisKeyboardSetAsDefaultIME(defaultIME!!, myPackageName)
+        // A null setting means no default input method, which the overload reports as false.
+        return isThisKeyboardSetAsDefaultIME(defaultIME, myPackageName)
     }
 
     /**
@@ -280,8 +279,8 @@ class SplashActivity : AppCompatActivity() {
                                 if(enabled!!){
                                     if(finished!!) {
                                         val intent = Intent(this@SplashActivity, MainMenuActivity::class.java)
-                                        // adDisplayed was set to true when the ad was shown, so
-                                        // the next screen skips its own ad.
+                                        // adDisplayed is true when the ad was shown, so the
+                                        // next screen skips its own ad.
                                         intent.putExtra("ad",adDisplayed)
                                         startActivity(intent)
                                     }
@@ -311,9 +310,11 @@ class SplashActivity : AppCompatActivity() {
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
 
                         Log.e(TAG, "Ad failed to show fullscreen content.")
-                        // Navigation only runs on dismissal, so if showing fails, this click opens
-                        // no screen. The next tap takes the no-ad path.
+                        // No ad was shown, so the click's navigation runs at once, and the next
+                        // screen may show its own ad.
                         mInterstitialAd = null
+                        adDisplayed = false
+                        onAdDismissedFullScreenContent()
                     }
 
                     override fun onAdImpression() {
@@ -338,6 +339,9 @@ class SplashActivity : AppCompatActivity() {
     private fun showAdmobBanner() {
 
         adContainerView = findViewById(R.id.adView)
+        // The banner of an earlier resume is freed and taken out before its replacement goes in.
+        adView?.destroy()
+        adContainerView!!.removeView(adView)
         adView = AdView(this)
         adView!!.adUnitId = getString(R.string.banner)
         adContainerView!!.addView(adView)

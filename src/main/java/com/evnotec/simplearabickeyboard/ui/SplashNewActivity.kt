@@ -3,6 +3,7 @@ package com.evnotec.simplearabickeyboard.ui
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.View
 
@@ -30,6 +31,8 @@ class SplashNewActivity : AppCompatActivity() {
     var TAG = "SplashNewActivity"
     private val SPLASH_DISPLAY_LENGTH = 7000
     var connectionDetector: ConnectionDetector? = null
+    // Holds the waits that onResume posts, so that onPause can drop them.
+    private val handler = Handler(Looper.getMainLooper())
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_new)
@@ -67,7 +70,8 @@ class SplashNewActivity : AppCompatActivity() {
                                     this@SplashNewActivity,
                                     SplashActivity::class.java
                                 )
-                                // adDisplayed is true here because it is set right after show().
+                                // adDisplayed is true here after a shown ad, since it is set
+                                // just before show(), and false after a failure to show.
                                 intent.putExtra("ad", adDisplayed)
                                 startActivity(intent)
                                 finish()
@@ -78,6 +82,10 @@ class SplashNewActivity : AppCompatActivity() {
                                 super.onAdFailedToShowFullScreenContent(adError)
                                 Log.e(TAG, "Ad failed to show fullscreen content.")
                                 mInterstitialAd = null
+                                // No ad was shown: the splash moves on as after a dismissal, and
+                                // the next screen may show its own ad.
+                                adDisplayed = false
+                                onAdDismissedFullScreenContent()
                             }
 
                             override fun onAdImpression() {
@@ -107,27 +115,25 @@ class SplashNewActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Every resume posts new delayed tasks, and nothing removes earlier ones.
+        // Every resume posts the waits afresh; onPause removes those still pending.
         if (connectionDetector!!.isInternetAvailble) {
             // Online: wait 7000 ms. If no ad is ready, wait another 7000 ms with the bar, so at
             // most 14000 ms pass before moving on.
-            Handler().postDelayed({
+            handler.postDelayed({
                 if (mInterstitialAd != null) {
-                    // After show, navigation happens only in onAdDismissedFullScreenContent, not
-                    // here.
-                    mInterstitialAd?.show(this@SplashNewActivity)
+                    // After show, navigation happens only in the ad's callbacks, not here.
                     adDisplayed = true
+                    mInterstitialAd?.show(this@SplashNewActivity)
                 } else {
                     horizontalProgressView!!.visibility = View.VISIBLE
                     // Matches the second delay, so the bar reaches 100 as the runnable fires.
                     horizontalProgressView!!.setProgressDuration(SPLASH_DISPLAY_LENGTH)
                     horizontalProgressView!!.startProgressAnimation()
 
-                    val handler = Handler()
                     val r = Runnable {
                         if (mInterstitialAd != null) {
-                            mInterstitialAd?.show(this@SplashNewActivity)
                             adDisplayed = true
+                            mInterstitialAd?.show(this@SplashNewActivity)
                         } else {
                             val intent =
                                 Intent(this@SplashNewActivity, SplashActivity::class.java)
@@ -141,7 +147,7 @@ class SplashNewActivity : AppCompatActivity() {
             }, SPLASH_DISPLAY_LENGTH.toLong())
         } else {
             // Offline: no ad is tried, and the splash leaves after 4000 ms.
-            Handler().postDelayed({
+            handler.postDelayed({
                 val intent = Intent(this@SplashNewActivity, SplashActivity::class.java)
                 intent.putExtra("ad", adDisplayed)
                 startActivity(intent)
@@ -149,5 +155,10 @@ class SplashNewActivity : AppCompatActivity() {
             }, 4000)
 
         }
+    }
+
+    override fun onPause() {
+        handler.removeCallbacksAndMessages(null)
+        super.onPause()
     }
 }

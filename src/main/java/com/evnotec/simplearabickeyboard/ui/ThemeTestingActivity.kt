@@ -40,7 +40,7 @@ class ThemeTestingActivity : AppCompatActivity() {
 
 
     override fun onResume() {
-        // Runs after onCreate's call too. Each call adds another AdView to the container.
+        // Runs after onCreate's call too. Each call replaces the AdView in the container.
         showAdmobBanner()
         super.onResume()
         showKeyboard(this);
@@ -49,7 +49,7 @@ class ThemeTestingActivity : AppCompatActivity() {
     fun showKeyboard(context: Context) {
         val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // SHOW_FORCED keeps the keyboard up until it is hidden explicitly.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
+        imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED)
 
     }
 
@@ -57,6 +57,8 @@ class ThemeTestingActivity : AppCompatActivity() {
         adContainerView = findViewById(R.id.adView)
 
         // Step 2: Create an AdView and set the ad unit ID.
+        this.adView?.destroy()
+        adContainerView!!.removeView(this.adView)
         val adView = AdView(this)
         this.adView = adView
         adView.adUnitId = getString(R.string.banner)

@@ -267,6 +267,9 @@ class Themes2Activity : AppCompatActivity() {
         // The container must exist in activity_themes2 under R.id.adView, or the !! calls below
         // throw.
         adContainerView = findViewById<FrameLayout>(R.id.adView)
+        // The banner of an earlier resume is freed and taken out before its replacement goes in.
+        adView?.destroy()
+        adContainerView!!.removeView(adView)
         adView = AdView(this)
         adView!!.adUnitId = getString(R.string.banner)
         adContainerView!!.addView(adView)

@@ -221,6 +221,9 @@ class ThemesActivity : AppCompatActivity() {
         adContainerView = findViewById(R.id.adView)
 
         // Step 1 - Create an AdView and set the ad unit ID on it.
+        // The banner of an earlier resume is freed and taken out before its replacement goes in.
+        adView?.destroy()
+        adContainerView!!.removeView(adView)
         adView = AdView(this)
         adView!!.adUnitId = getString(R.string.banner)
         // The layout must contain a FrameLayout with id adView. If it is missing, findViewById

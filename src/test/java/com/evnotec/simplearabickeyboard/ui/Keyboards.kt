@@ -22,12 +22,12 @@ object Keyboards {
         shadowOf(imm).setEnabledInputMethodInfoList(list)
     }
 
-    fun setDefault(context: Context, ime: String) {
+    fun setDefault(context: Context, ime: String?) {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD, ime)
     }
 
     /** Makes ime the default and sends the broadcast that the system sends for it. */
-    fun switchTo(context: Context, ime: String) {
+    fun switchTo(context: Context, ime: String?) {
         setDefault(context, ime)
         context.sendBroadcast(Intent(Intent.ACTION_INPUT_METHOD_CHANGED))
         shadowOf(Looper.getMainLooper()).idle()

@@ -77,6 +77,10 @@ class MenuScreensTest {
         Keyboards.switchTo(app, Keyboards.ours(app))
         assertTrue(SharedPrefs.getEnabled(app)!!)
         assertTrue(SharedPrefs.getFinished(app)!!)
+
+        Keyboards.switchTo(app, null)
+        assertFalse(SharedPrefs.getEnabled(app)!!)
+        assertFalse(SharedPrefs.getFinished(app)!!)
     }
 
     @Test

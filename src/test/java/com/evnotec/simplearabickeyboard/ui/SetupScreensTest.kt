@@ -16,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,8 +30,13 @@ class SetupScreensTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun <T : Activity> open(screen: Class<T>, ad: Boolean = false): T =
-        Robolectric.buildActivity(screen, Intent(app, screen).putExtra("ad", ad)).setup().get()
+    @After
+    fun stopServingAds() = ServedAd.stop()
+
+    private fun <T : Activity> start(screen: Class<T>, ad: Boolean = false) =
+        Robolectric.buildActivity(screen, Intent(app, screen).putExtra("ad", ad)).setup()
+
+    private fun <T : Activity> open(screen: Class<T>, ad: Boolean = false): T = start(screen, ad).get()
 
     private fun click(activity: Activity, id: Int): Intent? {
         activity.findViewById<View>(id).performClick()
@@ -66,6 +72,11 @@ class SetupScreensTest {
         assertFalse(SharedPrefs.getEnabled(app)!!)
         assertFalse(SharedPrefs.getFinished(app)!!)
         assertTrue(SharedPrefs.getSelected(app)!!)
+
+        SharedPrefs.setEnabled(app, true)
+        Keyboards.setDefault(app, null)
+        assertEquals(EnableActivity::class.java.name, letsGo(true))
+        assertFalse(SharedPrefs.getEnabled(app)!!)
 
         Keyboards.enable(app, false)
         assertEquals(SelectActivity::class.java.name, letsGo(true))
@@ -139,6 +150,24 @@ class SetupScreensTest {
     }
 
     @Test
+    fun finishAfterAnAdForHelpOpensTheMainMenu() {
+        val ad = ServedAd.serve()
+        val controller = start(FinishActivity::class.java)
+        val finish = controller.get()
+        assertNull(click(finish, R.id.iv_help))
+        ad.dismiss()
+        assertEquals(HelpActivity::class.java.name, shadowOf(finish).nextStartedActivity.component!!.className)
+
+        controller.pause().resume()
+        assertNull(click(finish, R.id.iv_finish))
+        assertEquals(2, ad.shown)
+        ad.dismiss()
+        assertEquals(MainMenuActivity::class.java.name, shadowOf(finish).nextStartedActivity.component!!.className)
+        assertTrue(SharedPrefs.getFinished(app)!!)
+        assertTrue(finish.isFinishing)
+    }
+
+    @Test
     fun helpOpensFromEachStepAndItsBackButtonClosesIt() {
         for (step in listOf(SelectActivity::class.java, EnableActivity::class.java, FinishActivity::class.java)) {
             val help = click(open(step), R.id.iv_help)!!
@@ -157,8 +186,9 @@ class SetupScreensTest {
             ThemesActivity::class.java, Themes2Activity::class.java, ThemeTestingActivity::class.java,
             SettingsActivity::class.java
         )) {
-            val frame = open(screen).findViewById<FrameLayout>(R.id.adView)
+            val frame = start(screen).pause().resume().get().findViewById<FrameLayout>(R.id.adView)
             assertEquals(screen.name, View.VISIBLE, frame.visibility)
+            assertEquals(screen.name, 1, frame.childCount)
             assertTrue(screen.name, frame.getChildAt(0) is AdView)
         }
     }

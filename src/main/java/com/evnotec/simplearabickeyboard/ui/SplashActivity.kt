@@ -232,16 +232,16 @@ class SplashActivity : AppCompatActivity() {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.exit_panel)
 
-        val stay = dialog.findViewById(R.id.iv_exit) as ImageView
-        val exit = dialog.findViewById(R.id.iv_cancel) as ImageView
+        val exit = dialog.findViewById(R.id.iv_exit) as ImageView
+        val stay = dialog.findViewById(R.id.iv_cancel) as ImageView
 
-        stay.setOnClickListener { v ->
+        exit.setOnClickListener { v ->
             dialog.dismiss()
             // The default back behaviour only runs after this dialog button is tapped. Pressing
             // back by itself just shows the dialog.
             super.onBackPressed()
         }
-        exit.setOnClickListener { v ->
+        stay.setOnClickListener { v ->
             dialog.dismiss()
         }
         dialog.show()

@@ -132,7 +132,7 @@ class EnableActivity : AppCompatActivity() {
 
     fun isThisKeyboardSetAsDefaultIME(context: Context): Boolean {
         val defaultIME =
-            Settings.Secure.getString(context.contentResolver, "default_input_method")
+            Settings.Secure.getString(context.contentResolver, Settings.Secure.DEFAULT_INPUT_METHOD)
         val myPackageName = context.packageName
         return isThisKeyboardSetAsDefaultIME(defaultIME, myPackageName)
     }

@@ -113,9 +113,8 @@ class ThemesActivity : AppCompatActivity() {
             // Right after setContentView often nothing has focus yet, and then nothing is hidden.
             val view: View? = this.currentFocus
             if (view != null) {
-                // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The safe cast gives
-                // null instead of throwing.
-                val imm: InputMethodManager? = this.getSystemService("input_method") as? InputMethodManager
+                // The safe cast gives null instead of throwing.
+                val imm: InputMethodManager? = this.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
                 imm?.hideSoftInputFromWindow(view.windowToken, 0)
             }
         } catch (e: java.lang.Exception) {

@@ -6,6 +6,7 @@ import android.content.res.XmlResourceParser
 import android.inputmethodservice.Keyboard
 import android.view.inputmethod.EditorInfo
 import com.evnotec.simplearabickeyboard.R
+import com.evnotec.simplearabickeyboard.keyboard_service.MyInputMethodService
 
 class ArabicKeyboard(context: Context?, xmlLayoutResId: Int) :
     Keyboard(context, xmlLayoutResId) {
@@ -20,16 +21,16 @@ class ArabicKeyboard(context: Context?, xmlLayoutResId: Int) :
         parser: XmlResourceParser
     ): Key {
         val key: Key = LatinKey(res, parent, x, y, parser)
-        // Key code 10 is the newline character, so this key is kept as the enter key that
-        // setImeOptions relabels. If several keys have code 10, the last one wins.
-        if (key.codes.get(0) == 10) {
+        // The enter key's code is the newline character, and this key is kept for setImeOptions
+        // to relabel. If several keys have that code, the last one wins.
+        if (key.codes.get(0) == MyInputMethodService.KEYCODE_ENTER) {
             mEnterKey = key
         }
         return key
     }
 
     fun setImeOptions(res: Resources, options: Int) {
-        // A layout without a code-10 key has nothing to relabel.
+        // A layout without an enter key has nothing to relabel.
         if (mEnterKey == null) {
             return
         }
@@ -63,11 +64,11 @@ class ArabicKeyboard(context: Context?, xmlLayoutResId: Int) :
     }
 
     class LatinKey(res: Resources, parent: Row, x: Int, y: Int, parser: XmlResourceParser) : Key(res, parent, x, y, parser) {
-        // Shifts the touch area of the key with code -3 up by 10 pixels
+        // Shifts the touch area of the English symbols key up by 10 pixels
         override fun isInside(x: Int, y: Int): Boolean {
             // The key is tested at y - 10, so a touch up to 10 px below its drawn bottom edge
             // still counts as inside it.
-            return super.isInside(x, if (codes[0] == -3) y - 10 else y)
+            return super.isInside(x, if (codes[0] == MyInputMethodService.KEYCODE_ENGLISH_SYMBOLS) y - 10 else y)
         }
     }
 }

@@ -14,6 +14,7 @@ import android.util.AttributeSet
 import android.util.Log
 import androidx.core.content.res.ResourcesCompat
 import com.evnotec.simplearabickeyboard.R
+import com.evnotec.simplearabickeyboard.keyboard_service.MyInputMethodService
 
 /**
  * Keyboard view that repaints every key itself according to the "themeId" preference. Each key's
@@ -55,14 +56,14 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
         for (key in keys) {
 
             // A fresh Paint is made for every key because the branches below change size and
-            // colour per key. This keeps the smaller text size used for code -10 from carrying
+            // colour per key. This keeps the smaller text size used for the Arabic key from carrying
             // over to the next key.
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
             paint.textAlign = Paint.Align.CENTER
             // The threshold means API 24 and above. Sizes are raw pixels with no density scaling,
             // so the same key looks different across screens.
-            if (android.os.Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 paint.textSize = 70f
             }
             else{
@@ -72,7 +73,7 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
             // Every key needs at least one code, because codes[0] is read for each key and an
             // empty array throws. Code 10 is the newline character, used here as the enter key.
-            if (key.codes[0] == 10) {
+            if (key.codes[0] == MyInputMethodService.KEYCODE_ENTER) {
                 val drawable: Drawable
                 if (subTheme==1) {
                     // The !! throws if the resource cannot be resolved, rather than skipping the
@@ -160,10 +161,14 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                 drawable.draw(canvas)
             } else {
-                // These codes get the darker modifier-style background. -1, -2, -3 and -5 match
-                // Keyboard's shift, mode-change, cancel and delete codes; 32 is space and 46 is
-                // '.'. All other codes fall to the light background below.
-                if (key.codes[0] == -1 || key.codes[0] == -2 || key.codes[0] == -3 || key.codes[0] == -5 || key.codes[0] == -10 || key.codes[0] == -15 || key.codes[0] == -98 || key.codes[0] == -99 || key.codes[0] == -100
+                // These codes get the darker modifier-style background: shift, delete, the
+                // language and symbol keys, space (32), '.' (46) and the codes 1548 and 1623. All
+                // other codes fall to the light background below.
+                if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SYMBOLS
+                    || key.codes[0] == MyInputMethodService.KEYCODE_ENGLISH_SYMBOLS || key.codes[0] == Keyboard.KEYCODE_DELETE
+                    || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC || key.codes[0] == MyInputMethodService.KEYCODE_ENGLISH
+                    || key.codes[0] == MyInputMethodService.KEYCODE_ENGLISH_SYMBOLS_2 || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SYMBOLS_2
+                    || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT
                     || key.codes[0] == 32 || key.codes[0] == 46 || key.codes[0] ==1548 || key.codes[0] ==1623 ) {
                     val drawable: Drawable
                     if (subTheme==1) {
@@ -174,14 +179,14 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
                         // it. The label-less branch at the bottom then draws it.
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_dark_grey)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_dark_grey)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_dark_grey)
-                        else if (key.codes[0] == -10){
-                            // Key -10 uses smaller text than other keys in both API ranges: 50
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            // The Arabic key uses smaller text than other keys in both API ranges: 50
                             // instead of 70, or 28 instead of 40.
-                            if (Build.VERSION.SDK_INT > 23) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -197,12 +202,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_grey)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_grey)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_grey)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -217,12 +222,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_grey2)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_grey2)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_grey2)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -236,12 +241,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
                         paint.color = Color.parseColor("#D9DBDC")
                         if (key.codes[0] ==  32)
                             key.icon=context.resources.getDrawable(R.drawable.space_grey)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_grey)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_grey)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -255,12 +260,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
                         paint.color = Color.parseColor("#efc3c3")
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_red)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_red)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_red)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -274,12 +279,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
                         paint.color = Color.parseColor("#CBE4CC")
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_green2)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_green2)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_green2)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -293,12 +298,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
                         paint.color = Color.parseColor("#B9D5D2")
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_aqua)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_aqua)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_aqua)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -313,12 +318,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_blue)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_blue)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_blue)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -333,12 +338,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_fer)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_fer)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_fer)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -353,12 +358,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_purple)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_purple)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_purple)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -373,12 +378,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_mah)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_mah)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_mah)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -393,12 +398,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_pink)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_pink)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_pink)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -413,12 +418,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_skin)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_skin)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_skin)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -433,12 +438,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_brown)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_brown)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_brown)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -453,12 +458,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_metal)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_metal)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_metal)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -473,12 +478,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_metal)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_metal)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_metal)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -493,12 +498,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_metal)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_metal)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_metal)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -515,12 +520,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_metal)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_metal)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_metal)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -538,8 +543,8 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
                         drawable = ResourcesCompat.getDrawable(context.resources, R.drawable.key_bg_land2, null)!!
                         paint.color = Color.parseColor("#ffffff")
 
-                        if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -556,12 +561,12 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
 
                         if (key.codes[0] == 32)
                             key.icon=context.resources.getDrawable(R.drawable.space_grey)
-                        else if (key.codes[0] == -1 || key.codes[0] == -100)
+                        else if (key.codes[0] == Keyboard.KEYCODE_SHIFT || key.codes[0] == MyInputMethodService.KEYCODE_ARABIC_SHIFT)
                             key.icon=context.resources.getDrawable(R.drawable.shift_grey)
-                        else if (key.codes[0] == -5)
+                        else if (key.codes[0] == Keyboard.KEYCODE_DELETE)
                             key.icon=context.resources.getDrawable(R.drawable.cross_grey)
-                        else if (key.codes[0] == -10){
-                            if (Build.VERSION.SDK_INT > 23) {
+                        else if (key.codes[0] == MyInputMethodService.KEYCODE_ARABIC){
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 paint.textSize = 50f
                             }
                             else{
@@ -689,7 +694,7 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
                     // Themes 19-30 draw no labels
                 }
                 else{
-                    if (android.os.Build.VERSION.SDK_INT > 23) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         Log.e("here","1")
                         // drawText positions text by its baseline, not its centre. The fixed pixel
                         // offset pushes the baseline below the key's midpoint so the glyphs sit
@@ -709,7 +714,7 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
                 // wider than 200 and taller than 160 for that rect to be non-empty. On older APIs
                 // the limits are 100 and 80.
                 if (key.codes[0]==32) {
-                    if (Build.VERSION.SDK_INT>23)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
                     // The icon rect is recomputed from the key rect on every draw, so layout
                     // changes to key size are picked up without extra work.
                     key.icon.setBounds(key.x+100, key.y+80, key.x + key.width-100, key.y + key.height-80)
@@ -723,7 +728,7 @@ class ArabicKeyboardView(context: Context?, attrs: AttributeSet?) : KeyboardView
                 // Themes 19-30 draw only the enter key's icon. The bounds are still set above for
                 // every label-less key, so the icon must exist even though it is not drawn.
                 if (subTheme==19 || subTheme==20 || subTheme==21|| subTheme==22 || subTheme==23|| subTheme==24 || subTheme==25|| subTheme==26 || subTheme==27|| subTheme==28|| subTheme==29 || subTheme==30) {
-                    if (key.codes[0]==10) {
+                    if (key.codes[0]==MyInputMethodService.KEYCODE_ENTER) {
                         // Within themes 19-30 only the enter key gets an icon drawn. Every other
                         // label-less key shows just its background.
                         key.icon.draw(canvas)

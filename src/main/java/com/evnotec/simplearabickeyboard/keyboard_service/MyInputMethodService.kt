@@ -315,7 +315,7 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
                 KEYCODE_ARABIC_SHIFT -> handleArabicShiftCase()
                 KEYCODE_ENGLISH_SYMBOLS_2 -> handleEnglishSymbols2()
                 KEYCODE_ARABIC_SYMBOLS_2 -> handleArabicSymbols2()
-                -4 -> keyDownUp(KeyEvent.KEYCODE_ENTER)
+                Keyboard.KEYCODE_DONE -> keyDownUp(KeyEvent.KEYCODE_ENTER)
                 else -> {
                     var code = primaryCode.toChar()
                     if (Character.isLetter(code) && caps) {
@@ -437,7 +437,7 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
 
     private fun sendKey(keyCode: Int) {
         // Digit example: '7' is 55, so it is sent as KEYCODE_0 + 7, which is KEYCODE_7.
-        if (keyCode == 10) {
+        if (keyCode == KEYCODE_ENTER) {
             keyDownUp(KeyEvent.KEYCODE_ENTER)
         }
         else if (keyCode >= 48 && keyCode <= 57) {

@@ -1,6 +1,5 @@
 package com.evnotec.simplearabickeyboard.keyboard_service
 
-import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.inputmethodservice.InputMethodService
@@ -13,7 +12,6 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.ImageView
 import android.widget.LinearLayout
 
 import androidx.core.content.res.ResourcesCompat
@@ -72,8 +70,7 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
     }
 
     override fun onCreateInputView(): View {
-        val mContext: Context = this
-        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext)
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
         themeId = sharedPreferences!!.getInt("themeId", 0)
         // Only isEnglishActive picks the key layout. With nothing stored it is false, so the
         // keyboard opens in Arabic.
@@ -85,10 +82,10 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
         } else {
             keyboardView!!.keyboard = keyboard
             keyboardView!!.setOnKeyboardActionListener(this)
-            val popUp = SharedPrefs.getPopUp(mContext)
+            val popUp = SharedPrefs.getPopUp(this)
             keyboardView!!.isPreviewEnabled = popUp!!
         }
-        (view!!.findViewById<View>(R.id.iv_theme) as ImageView).setOnClickListener {
+        view!!.findViewById<View>(R.id.iv_theme).setOnClickListener {
             try {
                 val intent = Intent(applicationContext, Themes2Activity::class.java)
                 // The service is not an Activity, so starting one from it needs
@@ -99,58 +96,34 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
                 Log.e("Exception", e.toString())
             }
         }
-        val layout = view!!.findViewById<View>(R.id.mainLayout) as LinearLayout
+        val layout = view!!.findViewById<View>(R.id.mainLayout)
         // Themes 19–30 share one inflated layout and differ only in this background: theme id
         // minus 18 gives the drawable number, so 23 gives land5. Any other id keeps the layout's
         // own background.
         if (themeId == 19) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land1, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land1, null)!!
         } else if (themeId == 20) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land2, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land2, null)!!
         } else if (themeId == 21) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land3, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land3, null)!!
         } else if (themeId == 22) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land4, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land4, null)!!
         } else if (themeId == 23) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land5, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land5, null)!!
         } else if (themeId == 24) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land6, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land6, null)!!
         } else if (themeId == 25) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land7, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land7, null)!!
         } else if (themeId == 26) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land8, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land8, null)!!
         } else if (themeId == 27) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land9, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land9, null)!!
         } else if (themeId == 28) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land10, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land10, null)!!
         } else if (themeId == 29) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land11, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land11, null)!!
         } else if (themeId == 30) {
-            val background =
-                ResourcesCompat.getDrawable(resources, R.drawable.land12, null)!!
-            layout.background = background
+            layout.background = ResourcesCompat.getDrawable(resources, R.drawable.land12, null)!!
         }
         return view!!
     }
@@ -329,8 +302,7 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
 
     private fun handleEnglishSymbols() {
         if (keyboardView != null) {
-            val keyboard = ArabicKeyboard(this, R.xml.english_symbols_theme_1)
-            keyboardView!!.keyboard = keyboard
+            keyboardView!!.keyboard = ArabicKeyboard(this, R.xml.english_symbols_theme_1)
         }
     }
 
@@ -347,22 +319,19 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
 
     private fun handleEnglishSymbols2() {
         if (keyboardView != null) {
-            val keyboard = ArabicKeyboard(this, R.xml.english_symbols_2_theme_1)
-            keyboardView!!.keyboard = keyboard
+            keyboardView!!.keyboard = ArabicKeyboard(this, R.xml.english_symbols_2_theme_1)
         }
     }
 
     private fun handleArabicSymbols() {
         if (keyboardView != null) {
-            val keyboard = ArabicKeyboard(this, R.xml.arabic_symbols_theme_1)
-            keyboardView!!.keyboard = keyboard
+            keyboardView!!.keyboard = ArabicKeyboard(this, R.xml.arabic_symbols_theme_1)
         }
     }
 
     private fun handleArabicSymbols2() {
         if (keyboardView != null) {
-            val keyboard = ArabicKeyboard(this, R.xml.arabic_symbols_2_theme_1)
-            keyboardView!!.keyboard = keyboard
+            keyboardView!!.keyboard = ArabicKeyboard(this, R.xml.arabic_symbols_2_theme_1)
         }
     }
 
@@ -372,31 +341,25 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
      */
     private fun handleEnglishShift() {
         if (keyboardView != null) {
-            val isShiftActive = if (!isEnglishShiftActive) {
-                val keyboard = ArabicKeyboard(this, R.xml.english_1_keys_layout_theme_1)
-                keyboardView!!.keyboard = keyboard
+            isEnglishShiftActive = if (!isEnglishShiftActive) {
+                keyboardView!!.keyboard = ArabicKeyboard(this, R.xml.english_1_keys_layout_theme_1)
                 true
             } else {
-                val keyboard = ArabicKeyboard(this, R.xml.english_0_keys_layout_theme_1)
-                keyboardView!!.keyboard = keyboard
+                keyboardView!!.keyboard = ArabicKeyboard(this, R.xml.english_0_keys_layout_theme_1)
                 false
             }
-            isEnglishShiftActive = isShiftActive
         }
     }
 
     private fun handleArabicShiftCase() {
         if (keyboardView != null) {
-            val isArabicShift = if (!isArabicShiftActive) {
-                val keyboard = ArabicKeyboard(this, R.xml.arabic_1_keys_layout_theme_1)
-                keyboardView!!.keyboard = keyboard
+            isArabicShiftActive = if (!isArabicShiftActive) {
+                keyboardView!!.keyboard = ArabicKeyboard(this, R.xml.arabic_1_keys_layout_theme_1)
                 true
             } else {
-                val keyboard = ArabicKeyboard(this, R.xml.arabic_0_keys_layout_theme_1)
-                keyboardView!!.keyboard = keyboard
+                keyboardView!!.keyboard = ArabicKeyboard(this, R.xml.arabic_0_keys_layout_theme_1)
                 false
             }
-            isArabicShiftActive = isArabicShift
         }
     }
 
@@ -413,8 +376,7 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
         isEnglishShiftActive = false
         isArabicShiftActive = false
         if (keyboardView != null) {
-            val keyboard = ArabicKeyboard(this, R.xml.arabic_0_keys_layout_theme_1)
-            keyboardView!!.keyboard = keyboard
+            keyboardView!!.keyboard = ArabicKeyboard(this, R.xml.arabic_0_keys_layout_theme_1)
         }
     }
 
@@ -430,8 +392,7 @@ class MyInputMethodService : InputMethodService(), KeyboardView.OnKeyboardAction
         isEnglishShiftActive = false
         isArabicShiftActive = false
         if (keyboardView != null) {
-            val keyboard = ArabicKeyboard(this, R.xml.english_0_keys_layout_theme_1)
-            keyboardView!!.keyboard = keyboard
+            keyboardView!!.keyboard = ArabicKeyboard(this, R.xml.english_0_keys_layout_theme_1)
         }
     }
 

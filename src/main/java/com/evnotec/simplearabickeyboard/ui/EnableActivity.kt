@@ -252,7 +252,6 @@ class EnableActivity : AppCompatActivity() {
 
     private fun loadBanner() {
         val adRequest = AdRequest.Builder().build()
-        val adSize = adSize
 
 
         adView!!.setAdSize(adSize)

@@ -177,7 +177,6 @@ class FinishActivity : AppCompatActivity() {
 
     private fun loadBanner() {
         val adRequest = AdRequest.Builder().build()
-        val adSize = adSize
         adView!!.setAdSize(adSize)
         adView!!.loadAd(adRequest)
     }

@@ -24,7 +24,7 @@ class HelpActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_help)
-        back = findViewById<View>(R.id.bt_back) as Button
+        back = findViewById(R.id.bt_back)
         connectionDetector = ConnectionDetector(this)
 
         back!!.setOnClickListener {
@@ -54,7 +54,6 @@ class HelpActivity : AppCompatActivity() {
 
     private fun loadBanner() {
         val adRequest = AdRequest.Builder().build()
-        val adSize = adSize
         adView!!.setAdSize(adSize)
         adView!!.loadAd(adRequest)
     }

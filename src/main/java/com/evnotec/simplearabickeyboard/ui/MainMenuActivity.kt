@@ -182,7 +182,6 @@ class MainMenuActivity : AppCompatActivity() {
     }
 
     fun checkEnabledOrNot(): Boolean {
-        val packageName = packageName
         val imeManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         var isEnabled = false
         for (imeInfo in imeManager.enabledInputMethodList) {

@@ -117,7 +117,6 @@ class SelectActivity : AppCompatActivity() {
      * empty or holds none of ours.
      */
     fun checkEnabledOrNot(): Boolean {
-        val packageName = packageName
         var enabled = false
 
         val imeManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
@@ -202,7 +201,6 @@ class SelectActivity : AppCompatActivity() {
 
     private fun loadBanner() {
         val adRequest = AdRequest.Builder().build()
-        val adSize = adSize
         // The size has to be set before loadAd.
         adView!!.setAdSize(adSize)
         adView!!.loadAd(adRequest)

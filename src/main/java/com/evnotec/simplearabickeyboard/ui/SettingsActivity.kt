@@ -75,7 +75,6 @@ class SettingsActivity : AppCompatActivity() {
     private fun loadBanner() {
         val adRequest = AdRequest.Builder().build()
 
-        val adSize = adSize
         adView!!.setAdSize(adSize)
         adView!!.loadAd(adRequest)
     }

@@ -195,7 +195,6 @@ class SplashActivity : AppCompatActivity() {
      * empty list returns false.
      */
     fun checkEnabledOrNot(): Boolean {
-        val packageName = packageName
         val imeManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         val imiList = imeManager.getEnabledInputMethodList()
         var includes = false
@@ -352,7 +351,6 @@ class SplashActivity : AppCompatActivity() {
     private fun loadBanner() {
 
         val adRequest = AdRequest.Builder().build()
-        val adSize = adSize
         adView!!.setAdSize(adSize)
         adView!!.loadAd(adRequest)
     }

@@ -36,7 +36,7 @@ class SplashNewActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_new)
-        horizontalProgressView = findViewById<View>(R.id.progressView_horizontal) as HorizontalProgressView
+        horizontalProgressView = findViewById(R.id.progressView_horizontal)
         // The bar runs from 0 to 100 over the duration set in onResume.
         horizontalProgressView!!.setStartProgress(0f)
         horizontalProgressView!!.setEndProgress(100f)

@@ -71,7 +71,6 @@ class ThemeTestingActivity : AppCompatActivity() {
         // Step 4: Create an ad request to load an ad.
         val adRequest = AdRequest.Builder().build()
         // The size must be set on the AdView before loadAd.
-        val adSize = this.adSize
 
         // Step 5: Set the adaptive ad size on the ad view.
         adView!!.setAdSize(adSize)

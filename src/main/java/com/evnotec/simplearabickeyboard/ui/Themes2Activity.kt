@@ -281,7 +281,6 @@ class Themes2Activity : AppCompatActivity() {
         // Create an ad request.
         val adRequest = AdRequest.Builder().build()
         // Reads the adSize property above, which measures the display now.
-        val adSize = adSize
         // Set the adaptive ad size to the ad view.
         adView!!.adSize = adSize
 

@@ -240,11 +240,8 @@ class ThemesActivity : AppCompatActivity() {
         // Create an ad request.
         val adRequest = AdRequest.Builder().build()
 
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
-        val adSize: AdSize = getAdSize()
-
         // Step 3 - Set the adaptive ad size on the ad view.
-        adView!!.setAdSize(adSize)
+        adView!!.setAdSize(getAdSize())
 
         // Step 4 - Start loading the ad in the background.
         adView!!.loadAd(adRequest)

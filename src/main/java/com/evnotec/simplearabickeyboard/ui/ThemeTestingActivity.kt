@@ -56,7 +56,7 @@ class ThemeTestingActivity : AppCompatActivity() {
     private fun showAdmobBanner() {
         adContainerView = findViewById(R.id.adView)
 
-        // Step 2: Create an AdView and set the ad unit ID.
+        // Create an AdView and set the ad unit ID.
         this.adView?.destroy()
         adContainerView!!.removeView(this.adView)
         val adView = AdView(this)
@@ -68,14 +68,14 @@ class ThemeTestingActivity : AppCompatActivity() {
     }
 
     private fun loadBanner() {
-        // Step 4: Create an ad request to load an ad.
+        // Create an ad request to load an ad.
         val adRequest = AdRequest.Builder().build()
         // The size must be set on the AdView before loadAd.
 
-        // Step 5: Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view.
         adView!!.setAdSize(adSize)
 
-        // Step 6: Start loading the ad in the background.
+        // Start loading the ad in the background.
         adView!!.loadAd(adRequest)
     }
 

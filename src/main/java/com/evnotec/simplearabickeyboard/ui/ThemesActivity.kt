@@ -219,7 +219,7 @@ class ThemesActivity : AppCompatActivity() {
     private fun showAdmobBanner() {
         adContainerView = findViewById(R.id.adView)
 
-        // Step 1 - Create an AdView and set the ad unit ID on it.
+        // Create an AdView and set the ad unit ID on it.
         // The banner of an earlier resume is freed and taken out before its replacement goes in.
         adView?.destroy()
         adContainerView!!.removeView(adView)
@@ -240,15 +240,15 @@ class ThemesActivity : AppCompatActivity() {
         // Create an ad request.
         val adRequest = AdRequest.Builder().build()
 
-        // Step 3 - Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view.
         adView!!.setAdSize(getAdSize())
 
-        // Step 4 - Start loading the ad in the background.
+        // Start loading the ad in the background.
         adView!!.loadAd(adRequest)
     }
 
     private fun getAdSize(): AdSize {
-        // Step 2 - Determine the screen width (less decorations) to use for the ad width.
+        // Determine the screen width (less decorations) to use for the ad width.
         val display: Display = windowManager.defaultDisplay
         val outMetrics: DisplayMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
@@ -258,7 +258,7 @@ class ThemesActivity : AppCompatActivity() {
         // 2.75 gives 392 dp.
         val adWidth = (outMetrics.widthPixels / density).toInt()
 
-        // Step 3 - Get adaptive ad size and return for setting on the ad view.
+        // Get adaptive ad size and return for setting on the ad view.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth)
     }
 }

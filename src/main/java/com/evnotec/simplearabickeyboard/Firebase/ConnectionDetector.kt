@@ -9,7 +9,7 @@ import android.net.ConnectivityManager
 class ConnectionDetector(private val context: Context) {
 
     /** True when the active network is connected. */
-    val isInternetAvailble: Boolean
+    val isInternetAvailable: Boolean
         get() {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

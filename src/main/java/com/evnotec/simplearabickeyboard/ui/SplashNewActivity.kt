@@ -116,7 +116,7 @@ class SplashNewActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Every resume posts the waits afresh; onPause removes those still pending.
-        if (connectionDetector!!.isInternetAvailble) {
+        if (connectionDetector!!.isInternetAvailable) {
             // Online: wait 7000 ms. If no ad is ready, wait another 7000 ms with the bar, so at
             // most 14000 ms pass before moving on.
             handler.postDelayed({

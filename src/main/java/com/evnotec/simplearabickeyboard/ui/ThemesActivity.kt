@@ -182,12 +182,12 @@ class ThemesActivity : AppCompatActivity() {
         super.onResume()
     }
 
-    private fun askUserForConfirmation(iPosition: Int) {
-        askUserForThemeTesting(iPosition)
+    private fun askUserForConfirmation(themeId: Int) {
+        askUserForThemeTesting(themeId)
     }
 
 
-    private fun askUserForThemeTesting(iPosition: Int) {
+    private fun askUserForThemeTesting(themeId: Int) {
 
         // The dialog is not cancelable, so it closes only through Yes or No.
         AlertDialog.Builder(this)
@@ -199,11 +199,11 @@ class ThemesActivity : AppCompatActivity() {
                 mEditor = mSharedPreferences!!.edit()
                 // The default preferences under key "themeId" are the only place the choice is
                 // kept. Whatever reads the theme must use the same file and key.
-                mEditor!!.putInt("themeId", iPosition)
+                mEditor!!.putInt("themeId", themeId)
                 // apply() writes to disk in the background but updates the in-memory preferences
                 // at once, so the activity started below already sees the new id.
                 mEditor!!.apply();
-                Log.e("Theme set to ",""+iPosition)
+                Log.e("Theme set to ",""+themeId)
 
                 Toast.makeText(this, "Theme applied successfully!", Toast.LENGTH_SHORT)
                     .show()

@@ -70,9 +70,7 @@ class ThemeTestingActivity : AppCompatActivity() {
     private fun loadBanner() {
         // Create an ad request to load an ad.
         val adRequest = AdRequest.Builder().build()
-        // The size must be set on the AdView before loadAd.
-
-        // Set the adaptive ad size on the ad view.
+        // Set the adaptive ad size on the ad view. The size must be set before loadAd.
         adView!!.setAdSize(adSize)
 
         // Start loading the ad in the background.
